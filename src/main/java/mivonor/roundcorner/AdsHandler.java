@@ -1,12 +1,17 @@
 package mivonor.roundcorner;
 
+import android.app.AlarmManager;
 import android.app.Application;
+
+import com.design.scheduled_alarms.model.AlarmInfo;
+import com.design.scheduled_alarms.utils.ScheduledAlarmHelper;
 
 import com.design.preferenceshelper.PreferencesHelper;
 
 import mivonor.roundcorner.data.PrefsRepository;
 import mivonor.roundcorner.models.RoundableInfo;
 import mivonor.roundcorner.utils.AnalyticsUtils;
+import mivonor.roundcorner.utils.CustomScheduledAlarmsFactory;
 import mivonor.roundcorner.utils.DatabaseRepository;
 
 public class AdsHandler extends Application {
@@ -18,6 +23,23 @@ public class AdsHandler extends Application {
         DatabaseRepository.getInstance(this).registerType(RoundableInfo.class);
         AnalyticsUtils.getInstance().setContext(getApplicationContext());
         manageAppVersion();
+        ScheduledAlarmHelper.getInstance().init(this, CustomScheduledAlarmsFactory.class);
+        manageRateNotification();
+    }
+
+    /**
+     * On the first start only, schedules the rate notification a day later.
+     */
+    private void manageRateNotification() {
+        PreferencesHelper prefs = PrefsRepository.getInstance(this);
+        if (!(Boolean) prefs.getValue(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED)) {
+            AlarmInfo alarmInfo = new AlarmInfo();
+            alarmInfo.alarmId = CustomScheduledAlarmsFactory.ALARM_ID_RATE;
+            alarmInfo.triggerAtMillis = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
+            alarmInfo.intervalMillis = AlarmInfo.DO_NOT_REPEAT;
+            ScheduledAlarmHelper.getInstance().setScheduledAlarm(this, alarmInfo);
+            prefs.setValue(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED, true);
+        }
     }
 
     /**

@@ -275,6 +275,7 @@ public class IndividualSettingsFragment extends Fragment {
     public class InstalledAppViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconImageView;
         private TextView nameTextView;
+        private TextView statusTextView;
         private SwitchCompat applySwitchView;
         private LinearLayout ll_ad;
 
@@ -295,6 +296,7 @@ public class IndividualSettingsFragment extends Fragment {
             this.context = view.getContext();
             this.iconImageView = (ImageView) view.findViewById(R.id.image_view_app_icon);
             this.nameTextView = (TextView) view.findViewById(R.id.text_view_app_name);
+            this.statusTextView = (TextView) view.findViewById(R.id.text_view_app_status);
             this.applySwitchView = (SwitchCompat) view.findViewById(R.id.switch_apply);
 
             final Context context = view.getContext();
@@ -353,6 +355,7 @@ public class IndividualSettingsFragment extends Fragment {
                 statusText += context.getString(R.string.installed_app_option_status_custom);
             else
                 statusText += context.getString(R.string.installed_app_option_status_default);
+            statusTextView.setText(statusText);
 
             this.roundableInfo._id = roundableInfo.hashCode();
         }

@@ -19,7 +19,7 @@ public class CornersAccessibilityService extends AccessibilityService{
         // dropped.
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             if (event.getPackageName() != null) {
-                sendForegroundAppChangedBroadcast(event.toString());
+                sendForegroundAppChangedBroadcast(event.getPackageName().toString());
             }
         }
     }

@@ -87,8 +87,10 @@ public class CornersService extends Service implements AppMonitorListener {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        // When the task is swiped away, this sends a global broadcast with this action.
+        // When the task is swiped away, this sends a broadcast with this action to this app's
+        // manifest receiver (implicit broadcasts no longer reach manifest receivers from O on).
         Intent broadcastIntent = new Intent("YouWillNeverKillMe");
+        broadcastIntent.setPackage(getPackageName());
         sendBroadcast(broadcastIntent);
     }
 

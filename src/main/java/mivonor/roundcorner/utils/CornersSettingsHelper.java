@@ -31,8 +31,9 @@ import io.reactivex.disposables.Disposable;
  */
 public class CornersSettingsHelper {
     /**
-     * This instance is the only model the handlers edit. updateModel sets just its identifier; its
-     * other fields change only when a switch, seek bar or the color dialog handler writes to them.
+     * This instance is the only model the handlers edit. updateModel sets its identifier and takes
+     * the stored values; after that its fields change only when a switch, seek bar or the color
+     * dialog handler writes to them.
      */
     private RoundableInfo roundableInfo = new RoundableInfo();
 
@@ -410,13 +411,12 @@ public class CornersSettingsHelper {
 
                             @Override
                             public void onSuccess(RoundableInfo retrievedRoundableInfo) {
-                                // setChecked calls the switch handler only when the checked state
-                                // actually changes. When it does, that handler copies the value
-                                // into roundableInfo and saves it.
+                                // The model takes the stored values first, so the switch handlers
+                                // that setChecked calls find nothing changed and save nothing, and
+                                // a later save keeps the stored radii and color.
+                                roundableInfo.copy(retrievedRoundableInfo);
                                 modeOptionSwitch.setChecked(retrievedRoundableInfo.isCustom);
                                 statusOptionSwitch.setChecked(retrievedRoundableInfo.areCornersEnabled);
-                                // Only the swatch is repainted here. roundableInfo.color keeps
-                                // whatever it held before.
                                 colorOptionButtonDrawable.setColor(retrievedRoundableInfo.color);
                                 topLeftEnableOptionSwitch.setChecked(retrievedRoundableInfo.topLeftCornerEnabled);
                                 // The seek bar handler ignores non-user changes, so the title has
@@ -440,8 +440,7 @@ public class CornersSettingsHelper {
                                 bottomRightRadiusOptionTitle.setText(context.getString(R.string.setting_radius) +
                                         ": " + retrievedRoundableInfo.bottomRightCornerRadius);
 
-                                // Visibility is driven by the retrieved values, not by
-                                // roundableInfo, which may not hold them.
+                                // Visibility is driven by the retrieved values.
                                 manageSettingsVisibility(retrievedRoundableInfo.isCustom, retrievedRoundableInfo.areCornersEnabled);
                             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.design.scheduled_alarms.model.AlarmInfo;
+import com.design.scheduled_alarms.utils.ScheduledAlarmHelper;
 
 import mivonor.roundcorner.utils.DatabaseRepository;
 
@@ -14,13 +15,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 /**
- * On each broadcast, reads every stored AlarmInfo through the shared DatabaseRepository. The
+ * On each broadcast, reads every stored AlarmInfo through the shared DatabaseRepository and sets
+ * it again, since a reboot clears every alarm. The
  * application context is passed so the repository does not hold the receiver's short-lived
  * context.
  */
 public class AlarmSchedulerBootBroadcastReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         DatabaseRepository.getInstance(context.getApplicationContext())
                 .getAll(AlarmInfo.class)
                 .subscribe(new SingleObserver<List<AlarmInfo>>() {
@@ -31,6 +33,8 @@ public class AlarmSchedulerBootBroadcastReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onSuccess(List<AlarmInfo> alarmInfoList) {
+                        for (AlarmInfo alarmInfo : alarmInfoList)
+                            ScheduledAlarmHelper.getInstance().setScheduledAlarm(context, alarmInfo);
                     }
 
                     @Override

@@ -55,6 +55,17 @@ public class ScheduledAlarmHelper {
         DatabaseRepository.getInstance(context.getApplicationContext()).put(alarmInfoFactory).subscribe();
     }
 
+    /**
+     * Stores the alarm, so that AlarmSchedulerBootBroadcastReceiver can set it again after a
+     * reboot, and sets it. A stored alarm keeps its _id, so setting it again replaces its row.
+     */
+    public void setScheduledAlarm(Context context, AlarmInfo alarmInfo)
+    {
+        DatabaseRepository.getInstance(context.getApplicationContext()).put(alarmInfo).subscribe();
+        initAlarmManager(context);
+        setScheduledAlarmFromPendingIntent(createPendingIntent(context, alarmInfo.alarmId),
+                alarmInfo.triggerAtMillis, alarmInfo.intervalMillis);
+    }
 
     /**
      * Must run before setScheduledAlarmFromPendingIntent or cancelScheduledAlarmFromPendingIntent,

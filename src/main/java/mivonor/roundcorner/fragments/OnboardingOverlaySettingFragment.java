@@ -1,0 +1,54 @@
+package mivonor.roundcorner.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.design.gummybutton.GummyButton;
+
+import mivonor.roundcorner.R;
+
+/**
+ * Onboarding page that asks for the permission to draw over other apps.
+ */
+public class OnboardingOverlaySettingFragment extends Fragment {
+    private OnFragmentInteractionListener mListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_onboarding_overlay_setting, container, false);
+
+        ((GummyButton) view.findViewById(R.id.onboarding_button_1)).setAction(new GummyButton.OnClickListener() {
+            @Override
+            public void onClick(MotionEvent motionEvent) {
+                mListener.onboardingOverlaySettingsOpenClicked();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener)
+            mListener = (OnFragmentInteractionListener) context;
+        else
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onboardingOverlaySettingsOpenClicked();
+    }
+}

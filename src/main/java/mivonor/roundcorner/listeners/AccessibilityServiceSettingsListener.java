@@ -1,0 +1,7 @@
+package mivonor.roundcorner.listeners;
+
+public interface AccessibilityServiceSettingsListener {
+    void onAccessibilityServiceOpenClicked();
+
+    void onAccessibilityServiceNotNowClicked();
+}

@@ -1,0 +1,5 @@
+package mivonor.roundcorner.listeners;
+
+public interface OnAppBarBackButtonPressedListener {
+    void onAppBarBackButtonPressed();
+}
