@@ -56,8 +56,8 @@ public class Back_Activity extends AppCompatActivity {
     private Dialog dialog;
     private int totalHours;
     /**
-     * Set after a successful fetch, so an empty cached array triggers at most one request per
-     * activity instance.
+     * Set after a successful fetch, so an empty cached array or answer triggers at most one request
+     * per activity instance.
      */
     private boolean isAlreadyCall = false;
 
@@ -275,8 +275,10 @@ public class Back_Activity extends AppCompatActivity {
             }
 
         } else {
-
-            callApiForApplist();
+            // An empty answer is cached too, so it is fetched only once as well.
+            if (!isAlreadyCall) {
+                callApiForApplist();
+            }
         }
 
 

@@ -19,6 +19,7 @@ import mivonor.roundcorner.R;
  */
 public class Splash extends Activity {
     private InterstitialAd mInterstitialAdMob;
+    private Handler handler = new Handler();
 
     @SuppressLint("ShowToast")
     @Override
@@ -34,7 +35,7 @@ public class Splash extends Activity {
         loadAdmobAd();
 
         // The 6000 ms wait is checked only once, so an ad that loads later is never shown.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAdMob.isLoaded()) {
@@ -45,6 +46,16 @@ public class Splash extends Activity {
                 }
             }
         }, 6000);
+    }
+
+    /**
+     * Leaving the splash screen drops the wait, so the start screen does not open after the user
+     * left.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

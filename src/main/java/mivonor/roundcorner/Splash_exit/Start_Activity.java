@@ -256,7 +256,10 @@ public class Start_Activity extends AppCompatActivity {
                 ex.printStackTrace();
             }
         } else {
-            callApiForApplist();
+            // An empty answer is cached too, so it is fetched only once as well.
+            if (!isAlreadyCall) {
+                callApiForApplist();
+            }
         }
         splash_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -134,11 +134,13 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Null means nothing is shown yet, as on first launch, so the starting page is chosen. The
-        // three settings screens are left alone, so coming back from outside the app does not
-        // throw the user out of a deeper screen.
+        // three settings screens and the two intro pages are left alone, so coming back from
+        // outside the app does not throw the user out of a deeper screen or turn an intro page.
         Fragment currentlyPresentingFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_root);
         if (currentlyPresentingFragment == null ||
                 ((currentlyPresentingFragment instanceof InstalledAppOptionsFragment) ||
+                        (currentlyPresentingFragment instanceof OnboardingIntroFragment1) ||
+                        (currentlyPresentingFragment instanceof OnboardingIntroFragment2) ||
                         (currentlyPresentingFragment instanceof GeneralSettingsFragment) ||
                         (currentlyPresentingFragment instanceof IndividualSettingsFragment)) == false) {
             goToNecessaryStartingPage();

@@ -47,7 +47,8 @@ public class IndividualSettingsFragment extends Fragment {
     private OnAppBarBackButtonPressedListener onAppBarBackButtonPressedListener;
 
     /**
-     * Refilled on every refresh and handed to the adapter by reference, not as a copy.
+     * Replaced by a newly filled list on every refresh and handed to the adapter by reference, not
+     * as a copy.
      */
     private List<RoundableInfo> roundableInfos = new ArrayList<>();
 
@@ -153,13 +154,15 @@ public class IndividualSettingsFragment extends Fragment {
                 super.run();
                 try {
                     List<ApplicationInfo> nonSystemApps = AppUtils.getAppsWithLaunchIntent(getContext());
-                    roundableInfos.clear();
+                    // A new list, so the one the adapter shows is never changed off the main
+                    // thread.
+                    final List<RoundableInfo> newRoundableInfos = new ArrayList<>();
                     PackageManager packageManager = getContext().getPackageManager();
 
                     for (ApplicationInfo appInfo : nonSystemApps) {
                         RoundableInfo roundableInfo = new RoundableInfo();
                         roundableInfo.identifier = appInfo.packageName;
-                        roundableInfos.add(roundableInfo);
+                        newRoundableInfos.add(roundableInfo);
                     }
 
                     //Update their customized counterparts which are saved on the database if exists
@@ -173,7 +176,7 @@ public class IndividualSettingsFragment extends Fragment {
                         public void onSuccess(List<RoundableInfo> value) {
                             // Compares every app with every saved row: 40 apps and 5 rows make 200
                             // comparisons. If identifiers repeat, the last matching row wins.
-                            for (RoundableInfo roundableInfo : roundableInfos) {
+                            for (RoundableInfo roundableInfo : newRoundableInfos) {
                                 for (RoundableInfo roundableInfoFromDB : value) {
                                     if (roundableInfo.identifier.equals(roundableInfoFromDB.identifier)) {
                                         roundableInfo.copy(roundableInfoFromDB);
@@ -195,13 +198,15 @@ public class IndividualSettingsFragment extends Fragment {
                                 }
                             }
 
-                            // Only reached on success. On error nothing is posted, so the progress
-                            // view stays visible and the adapter is not replaced.
+                            roundableInfos = newRoundableInfos;
                             handler.post(refreshDoneRunnable);
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            // The list keeps what it showed before, and the progress view is
+                            // hidden.
+                            handler.post(refreshDoneRunnable);
                         }
                     });
                 } catch (Exception e) {

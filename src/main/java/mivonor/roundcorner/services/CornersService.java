@@ -49,6 +49,11 @@ public class CornersService extends Service implements AppMonitorListener {
     private RoundedShapeView roundedShapeView;
     private View fakeView;
     private WindowManager.LayoutParams fakeViewParams;
+    /**
+     * Set by the remove-views broadcast and cleared by addViews, so a rotation in between adds
+     * nothing back.
+     */
+    private boolean viewsRemovedOnRequest = false;
 
     //Local broadcast receivers
     private BroadcastReceiver foregroundAppChangedBroadcastReceiver;
@@ -193,8 +198,9 @@ public class CornersService extends Service implements AppMonitorListener {
     }
 
     public void addViews() {
-        // Any exception stops the remaining steps without a trace. For example, if addView fails,
-        // the default info and the list are not loaded.
+        viewsRemovedOnRequest = false;
+        // Any exception stops the remaining steps; its trace is printed. For example, if addView
+        // fails, the default info and the list are not loaded.
         try {
             // Removing first lets addViews be called again, from the add-views or accessibility
             // broadcasts, without adding the same view twice.
@@ -216,13 +222,17 @@ public class CornersService extends Service implements AppMonitorListener {
 
             updateRoundableInfosList();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void removeViews() {
+        // Each view is removed on its own, so one that is not attached leaves the other's removal.
         try {
             windowManager.removeView(roundedShapeView);
-
+        } catch (Exception e) {
+        }
+        try {
             windowManager.removeView(fakeView);
         } catch (Exception e) {
         }
@@ -243,6 +253,8 @@ public class CornersService extends Service implements AppMonitorListener {
     public void onDestroy() {
         super.onDestroy();
 
+        removeViews();
+
         //Unregister local broadcast receivers
         LocalBroadcastManager.getInstance(this).unregisterReceiver(foregroundAppChangedBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accessibilityServiceConnectedBroadcastReceiver);
@@ -262,13 +274,14 @@ public class CornersService extends Service implements AppMonitorListener {
 
         try {
             // If the rounded view is not attached, this update throws, and the fallback adds the
-            // fake view instead.
+            // fake view instead, unless the views were removed on request.
             windowManager.updateViewLayout(roundedShapeView, roundedShapeViewParams);
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                windowManager.addView(fakeView, fakeViewParams);
+                if (!viewsRemovedOnRequest)
+                    windowManager.addView(fakeView, fakeViewParams);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -485,6 +498,7 @@ public class CornersService extends Service implements AppMonitorListener {
     class RemoveViewsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            viewsRemovedOnRequest = true;
             removeViews();
         }
     }

@@ -86,7 +86,7 @@ public class AppUtils {
             final PackageManager packageManager = context.getApplicationContext().getPackageManager();
             final ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             // Any failure, including an unknown package, gives an empty string, never null.
-            return info != null ? (String) packageManager.getApplicationLabel(info) : "";
+            return info != null ? packageManager.getApplicationLabel(info).toString() : "";
         } catch (Exception e) {
             return "";
         }

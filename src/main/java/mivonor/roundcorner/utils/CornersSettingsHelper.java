@@ -472,9 +472,8 @@ public class CornersSettingsHelper {
                                 bottomRightRadiusOptionSeekBar.setProgress(generalDefaultRadius);
                                 bottomRightRadiusOptionTitle.setText(defaultRadiusString);
 
-                                // This shows every row even though the mode switch was just set to
-                                // off.
-                                manageSettingsVisibility(true, true);
+                                // As the switches were just set: mode off, corners on.
+                                manageSettingsVisibility(false, true);
                             }
                         }
                 );

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,6 +129,35 @@ public class CornersOverlayTest {
         assertEquals(Color.RED, view.getCornersColor());
     }
 
+    @Test
+    public void rotationsLeaveTheNextAddWholeAndKeepRemovedViewsOffAndTheServiceTakesItsViewsAlong() {
+        // Started before the permission is given, then rotated once it is.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<CornersService> service =
+                Robolectric.buildService(CornersService.class, shadowOf(main).getNextStartedService()).create();
+        assertEquals(0, views().size());
+        ShadowSettings.setCanDrawOverlays(true);
+        rotate(service.get());
+        broadcast(CornersService.ADD_VIEWS_ACTION);
+        assertEquals(2, views().size());
+
+        broadcast(CornersService.REMOVE_VIEWS_ACTION);
+        rotate(service.get());
+        assertEquals(0, views().size());
+        broadcast(CornersService.ADD_VIEWS_ACTION);
+        assertEquals(2, views().size());
+
+        service.destroy();
+        assertEquals(0, views().size());
+    }
+
+    private static void rotate(CornersService service) {
+        Configuration landscape = new Configuration(service.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(landscape);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Overlay permission granted, a home app installed, then the app's start as a user has it. */
     private RoundedShapeView startOverlay() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -171,12 +202,15 @@ public class CornersOverlayTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The window manager's views that the service added (the activity's window aside). */
+    /**
+     * The window manager's views that the service added (the activity's window aside), each once:
+     * the shadow lists a view again when the real window manager refuses to add it twice.
+     */
     private List<View> views() {
         ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         List<View> views = new ArrayList<>();
         for (View view : shadow.getViews())
-            if (view.getContext() instanceof CornersService)
+            if (view.getContext() instanceof CornersService && !views.contains(view))
                 views.add(view);
         return views;
     }

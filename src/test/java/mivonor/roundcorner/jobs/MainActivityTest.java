@@ -233,7 +233,14 @@ public class MainActivityTest {
     public void onboardingGoesThroughIntroOverlayAndAccessibilityToTheMenu() {
         openMain();
         assertTrue(shown() instanceof OnboardingIntroFragment1);
+        // Leaving and coming back keeps the intro page shown.
+        main.pause().resume();
+        idle();
+        assertTrue(shown() instanceof OnboardingIntroFragment1);
         open(R.id.onboarding_button_1);
+        assertTrue(shown() instanceof OnboardingIntroFragment2);
+        main.pause().resume();
+        idle();
         assertTrue(shown() instanceof OnboardingIntroFragment2);
         open(R.id.onboarding_button_1);
         assertTrue((Boolean) prefs().getValue(PrefsRepository.ONBOARDING_INTRO_SHOWN));
@@ -389,8 +396,12 @@ public class MainActivityTest {
         open(R.id.app_bar_back_button);
         open(R.id.individual_settings_button);
         screen = openApp(appList(), "Beta");
+        // Nothing stored for the app: not custom, so only the mode row shows.
         assertEquals(View.VISIBLE, visibility(screen, R.id.option_mode));
+        assertEquals(View.GONE, visibility(screen, R.id.option_status));
+        assertEquals(View.GONE, visibility(screen, R.id.option_color));
         click(switchOf(screen, R.id.option_mode));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.option_color));
         pickColor(screen, Color.RED);
         open(R.id.app_bar_back_button);
         screen = openApp(appList(), "Beta");

@@ -174,7 +174,7 @@ public class MoreAppsScreensTest {
     }
 
     @Test
-    public void bothScreensFetchAnEmptyListOnceAndStoreNothingFromAFailedCall() throws Exception {
+    public void bothScreensFetchAnEmptyListOrBodyOnceAndStoreNothingFromAFailedCall() throws Exception {
         PreferencesUtils prefs = PreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
         for (Object[] screen : SCREENS) {
             answer(200, "[]");
@@ -183,6 +183,12 @@ public class MoreAppsScreensTest {
             waitFor(() -> false, 10);
             assertEquals(1, calls.getAndSet(0));
             assertNull(empty.getAdapter());
+
+            answer(200, "");
+            open(screen, "", "");
+            assertTrue(waitFor(() -> calls.get() == 1, 200));
+            waitFor(() -> false, 10);
+            assertEquals(1, calls.getAndSet(0));
 
             answer(500, "down");
             GridView failed = open(screen, "", "");
