@@ -75,7 +75,7 @@ public class Back_Activity extends AppCompatActivity {
     }
 
     private void bindview() {
-        applist3 = (GridView) findViewById(R.id.applist3);
+        applist3 = findViewById(R.id.applist3);
 
     }
 
@@ -102,7 +102,7 @@ public class Back_Activity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        AdView adView = (AdView) dialog.findViewById(R.id.adView);
+        AdView adView = dialog.findViewById(R.id.adView);
         if (isOnline()) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -112,7 +112,7 @@ public class Back_Activity extends AppCompatActivity {
             adView.setVisibility(View.INVISIBLE);
         }
 
-        Button cancel = (Button) dialog.findViewById(R.id.btn_no);
+        Button cancel = dialog.findViewById(R.id.btn_no);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class Back_Activity extends AppCompatActivity {
             }
         });
 
-        Button exit = (Button) dialog.findViewById(R.id.btn_yes);
+        Button exit = dialog.findViewById(R.id.btn_yes);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,7 +101,7 @@ public class Start_Activity extends AppCompatActivity {
     }
 
     private void bindview() {
-        start_btn = (ImageView) findViewById(R.id.start_btn);
+        start_btn = findViewById(R.id.start_btn);
         start_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class Start_Activity extends AppCompatActivity {
         });
 
 
-        splash_app = (GridView) findViewById(R.id.splash_app);
+        splash_app = findViewById(R.id.splash_app);
 
     }
 
@@ -355,8 +355,8 @@ public class Start_Activity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btn_no =(Button)dialog.findViewById(R.id.btn_no);
-        Button btn_yes =(Button)dialog.findViewById(R.id.btn_yes);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
 
 
 

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Forwards focus changes only to fragments that implement the listener.
-        Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.activity_main_root);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_root);
         if (fragment instanceof OnWindowFocusChangedListener) {
             ((OnWindowFocusChangedListener) fragment).onWindowFocusChanged(hasFocus);
         }

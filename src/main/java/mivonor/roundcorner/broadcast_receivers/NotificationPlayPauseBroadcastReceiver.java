@@ -45,7 +45,7 @@ public class NotificationPlayPauseBroadcastReceiver extends BroadcastReceiver {
                         roundableInfo.areCornersEnabled = !roundableInfo.areCornersEnabled;
                         // The id is taken from hashCode(), the same kind of value used as the read
                         // key above.
-                        roundableInfo._id = (long) roundableInfo.hashCode();
+                        roundableInfo._id = roundableInfo.hashCode();
                         instance.put(roundableInfo).subscribe(new SingleObserver<RoundableInfo>() {
                             @Override
                             public void onSubscribe(Disposable d) {

@@ -58,7 +58,7 @@ public class GeneralSettingsFragment extends SettingsFragment {
         View showNotificationOptionView = view.findViewById(R.id.notification_option);
         ((ImageView) showNotificationOptionView.findViewById(R.id.boolean_option_icon)).setImageResource(R.drawable.notification);
         ((TextView) showNotificationOptionView.findViewById(R.id.boolean_option_title)).setText(R.string.setting_notification);
-        SwitchCompat switchView = (SwitchCompat) showNotificationOptionView.findViewById(R.id.boolean_option_switch);
+        SwitchCompat switchView = showNotificationOptionView.findViewById(R.id.boolean_option_switch);
         // The preference must hold a Boolean; a null result would throw when the cast value is
         // unboxed.
         switchView.setChecked((Boolean) preferencesHelper.getValue("CONTROL_NOTIFICATION_ENABLED"));

@@ -72,7 +72,7 @@ public class IndividualSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_individual_settings, container, false);
-        ViewGroup appBar = (ViewGroup) view.findViewById(R.id.app_bar);
+        ViewGroup appBar = view.findViewById(R.id.app_bar);
         ((GummyButton) appBar.findViewById(R.id.app_bar_back_button)).setAction(new BackButtonClickListener());
         ((TextView) appBar.findViewById(R.id.app_bar_title)).setText(R.string.fragment_individual_settings_title);
         // Kept so that each refresh can show the progress view and then hide it.
@@ -134,7 +134,7 @@ public class IndividualSettingsFragment extends Fragment {
      * Precondition: the fragment view already exists.
      */
     private void initRecyclerView() {
-        settingsRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_installed_apps);
+        settingsRecyclerView = getView().findViewById(R.id.recycler_view_installed_apps);
         settingsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
@@ -299,12 +299,10 @@ public class IndividualSettingsFragment extends Fragment {
             this.listener = listener;
 
             this.context = view.getContext();
-            this.iconImageView = (ImageView) view.findViewById(R.id.image_view_app_icon);
-            this.nameTextView = (TextView) view.findViewById(R.id.text_view_app_name);
-            this.statusTextView = (TextView) view.findViewById(R.id.text_view_app_status);
-            this.applySwitchView = (SwitchCompat) view.findViewById(R.id.switch_apply);
-
-            final Context context = view.getContext();
+            this.iconImageView = view.findViewById(R.id.image_view_app_icon);
+            this.nameTextView = view.findViewById(R.id.text_view_app_name);
+            this.statusTextView = view.findViewById(R.id.text_view_app_status);
+            this.applySwitchView = view.findViewById(R.id.switch_apply);
 
             view.setOnClickListener(new AppClickListener());
 

@@ -35,9 +35,9 @@ public class InstalledAppOptionsFragment extends SettingsFragment {
 
         View appBar = view.findViewById(R.id.app_bar);
         ((GummyButton) appBar.findViewById(R.id.app_bar_back_button)).setAction(new BackButtonClickListener());
-        TextView appBarTitle = (TextView) appBar.findViewById(R.id.app_bar_title);
-        ImageView imageView = (ImageView) view.findViewById(R.id.individual_setting_app_icon);
-        TextView descriptionTextView = (TextView) view.findViewById(R.id.individual_setting_description);
+        TextView appBarTitle = appBar.findViewById(R.id.app_bar_title);
+        ImageView imageView = view.findViewById(R.id.individual_setting_app_icon);
+        TextView descriptionTextView = view.findViewById(R.id.individual_setting_description);
 
         // Without arguments the title, icon and description keep their layout defaults.
         if(getArguments() != null) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.design.gummybutton.GummyButton;
@@ -32,8 +31,8 @@ public class MainMenuFragment extends Fragment {
         // its place. These lookups use the whole view, not an app bar subview.
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
-        ((GummyButton) view.findViewById(R.id.app_bar_back_button)).setVisibility(View.GONE);
-        ((ImageView) view.findViewById(R.id.extraSpace)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.app_bar_back_button).setVisibility(View.GONE);
+        view.findViewById(R.id.extraSpace).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.app_bar_title)).setText(R.string.app_name);
 
         ((GummyButton) view.findViewById(R.id.general_settings_button)).setAction(new GeneralSettingsClickListener());

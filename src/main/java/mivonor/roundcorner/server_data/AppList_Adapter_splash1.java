@@ -61,19 +61,18 @@ public class AppList_Adapter_splash1  extends BaseAdapter{
 
     @Override
     public View getView(final int position, View vi, ViewGroup parent) {
-        final View vi1 = vi;
         // Borrows Applist_Adapter's holder; card_1 stays null here because this row layout is
         // never searched for it.
         Applist_Adapter.ViewHolder holder;
 
         // inflate the layout
-        if (vi1 == null) {
+        if (vi == null) {
             vi = LayoutInflater.from(activity).inflate(
                     R.layout.list_appstore_splash, parent, false);
             holder = new Applist_Adapter.ViewHolder();
 
-            holder.imgIcon = (ImageView) vi.findViewById(R.id.imglogo);
-            holder.txtname = (TextView) vi.findViewById(R.id.txtname);
+            holder.imgIcon = vi.findViewById(R.id.imglogo);
+            holder.txtname = vi.findViewById(R.id.txtname);
 
             vi.setTag(holder);
         }

@@ -69,18 +69,17 @@ public class Applist_Adapter extends BaseAdapter
 
     @Override
     public View getView(final int position, View vi, ViewGroup parent) {
-        final View vi1 = vi;
         ViewHolder holder;
 
         // inflate the layout
-        if (vi1 == null) {
+        if (vi == null) {
             vi = LayoutInflater.from(activity).inflate(
                     R.layout.list_appstore, parent, false);
             holder = new ViewHolder();
 
-            holder.card_1 = (CardView) vi.findViewById(R.id.card_1);
-            holder.imgIcon = (ImageView) vi.findViewById(R.id.imglogo);
-            holder.txtname = (TextView) vi.findViewById(R.id.txtname);
+            holder.card_1 = vi.findViewById(R.id.card_1);
+            holder.imgIcon = vi.findViewById(R.id.imglogo);
+            holder.txtname = vi.findViewById(R.id.txtname);
 
             vi.setTag(holder);
         }

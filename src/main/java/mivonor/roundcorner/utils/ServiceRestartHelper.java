@@ -60,12 +60,10 @@ public class ServiceRestartHelper {
 
     private void setTimedNotificationFromPendingIntent(PendingIntent pendingIntent) {
 
-        long INTERVAL_HALF_HOUR = AlarmManager.INTERVAL_HALF_HOUR;
-
         // The first trigger is half an hour from now, then about every 30 minutes. For example, a
         // call at 12:00 fires near 12:30 and 13:00. Being inexact, the system may shift the times.
         // RTC_WAKEUP wakes the device.
-        this.alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + INTERVAL_HALF_HOUR, INTERVAL_HALF_HOUR,  pendingIntent);
+        this.alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR,  pendingIntent);
     }
 
     private void cancelTimedNotificationFromPendingIntent(PendingIntent pendingIntent) {
