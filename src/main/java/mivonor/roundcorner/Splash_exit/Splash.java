@@ -31,7 +31,7 @@ public class Splash extends Activity {
 
 
         // The field must be set before loadAdmobAd, which uses it.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
 
         // The 6000 ms wait is checked only once, so an ad that loads later is never shown.
@@ -62,7 +62,7 @@ public class Splash extends Activity {
     /**
      * Only builds and configures the ad. Loading is done in loadAdmobAd.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
 
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));

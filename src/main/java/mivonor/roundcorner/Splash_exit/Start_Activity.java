@@ -85,7 +85,7 @@ public class Start_Activity extends AppCompatActivity {
 
         // The ad must be built and stored in the field before loadAdmobAd, which loads into that
         // field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
 
         loadAdmobAd();
 
@@ -135,11 +135,11 @@ public class Start_Activity extends AppCompatActivity {
     /**
      * Closing the ad loads a new one, so a later start click can show an interstitial again.
      */
-    public InterstitialAd showAdmobFullAd() {
+    public InterstitialAd buildAdmobFullAd() {
 
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
-        mInterstitialAd.setAdListener(new AdListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -154,7 +154,7 @@ public class Start_Activity extends AppCompatActivity {
             }
         });
 
-        return mInterstitialAd;
+        return interstitialAd;
     }
 
     public void loadAdmobAd() {
@@ -263,10 +263,10 @@ public class Start_Activity extends AppCompatActivity {
         }
         splash_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position matches listUrl because the adapter was built from the same lists
                 // in the same order.
-                String url = listUrl.get(i);
+                String url = listUrl.get(position);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         // Must come before loadAdmobAd, which dereferences this field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
 
         ActionBar actionBar = getSupportActionBar();
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
      * Only builds the ad and its listener; loading is done separately. Closing an ad loads the
      * next one, so a later show has an ad ready.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         interstitialAd.setAdListener(new AdListener() {

@@ -37,9 +37,9 @@ public class CornersAccessibilityService extends AccessibilityService{
                 new Intent("ACCESSIBILITY_SERVICE_CONNECTED_ACTION"));
     }
 
-    private void sendForegroundAppChangedBroadcast(String pn) {
+    private void sendForegroundAppChangedBroadcast(String packageName) {
         Intent intent = new Intent("FOREGROUND_APP_CHANGED_ACTION");
-        intent.putExtra("FOREGROUND_APP_PACKAGE_NAME", pn);
+        intent.putExtra("FOREGROUND_APP_PACKAGE_NAME", packageName);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 }

@@ -532,7 +532,7 @@ public class CornersService extends Service implements AppMonitorListener {
 
     class FakeViewLayoutChangeListener implements View.OnLayoutChangeListener {
         @Override
-        public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             // This runs after the fake view's first layout and after any change to its size, such
             // as rotation. It replaces the offsets that were computed before layout.
             calculateScreenParameters();

@@ -41,14 +41,14 @@ public class ServiceRestartHelper {
 
         // Clears any earlier alarm for this PendingIntent, so repeated calls keep a single
         // schedule.
-        cancelTimedNotificationFromPendingIntent(restartServicePendingIntent);
+        cancelRestartAlarmFromPendingIntent(restartServicePendingIntent);
 
-        setTimedNotificationFromPendingIntent(restartServicePendingIntent);
+        setRestartAlarmFromPendingIntent(restartServicePendingIntent);
     }
 
     public void cancelScheduleRestart() {
 
-        cancelTimedNotificationFromPendingIntent(createPendingIntent());
+        cancelRestartAlarmFromPendingIntent(createPendingIntent());
     }
 
     private PendingIntent createPendingIntent(){
@@ -58,7 +58,7 @@ public class ServiceRestartHelper {
         return PendingIntent.getBroadcast(context, SERVICE_RESTART_REQUEST_CODE, intent, 0);
     }
 
-    private void setTimedNotificationFromPendingIntent(PendingIntent pendingIntent) {
+    private void setRestartAlarmFromPendingIntent(PendingIntent pendingIntent) {
 
         // The first trigger is half an hour from now, then about every 30 minutes. For example, a
         // call at 12:00 fires near 12:30 and 13:00. Being inexact, the system may shift the times.
@@ -66,7 +66,7 @@ public class ServiceRestartHelper {
         this.alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR,  pendingIntent);
     }
 
-    private void cancelTimedNotificationFromPendingIntent(PendingIntent pendingIntent) {
+    private void cancelRestartAlarmFromPendingIntent(PendingIntent pendingIntent) {
         this.alarmManager.cancel(pendingIntent);
     }
 }
