@@ -1,4 +1,4 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -14,8 +14,6 @@ import com.design.scheduled_alarms.utils.ScheduledAlarmHelper;
 
 import java.util.List;
 
-import mivonor.roundcorner.R;
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.utils.DatabaseRepository;
 
 import org.junit.After;
@@ -31,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the first start schedules the rate notification a day ahead; the alarm posts it.
+ * The first start schedules the rate notification a day ahead; the alarm posts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateNotificationTest {

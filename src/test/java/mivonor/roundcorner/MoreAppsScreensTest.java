@@ -1,4 +1,4 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,11 +29,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import mivonor.roundcorner.R;
 import mivonor.roundcorner.Splash_exit.Back_Activity;
 import mivonor.roundcorner.Splash_exit.Splash;
 import mivonor.roundcorner.Splash_exit.Start_Activity;
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.activities.MainActivity;
 import mivonor.roundcorner.ratting.AppPrefs;
 import mivonor.roundcorner.server_data.CallAPI;
@@ -58,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 5: the start and exit screens with the more-apps server stand-in, the rating and exit
- * dialogs; then the list's cache and fetch rules on both screens, against a counting server.
+ * The start and exit screens with the more-apps server stand-in, the rating and exit dialogs;
+ * then the list's cache and fetch rules on both screens, against a counting server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsScreensTest {

@@ -1,4 +1,4 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,7 +16,6 @@ import android.view.accessibility.AccessibilityEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.activities.MainActivity;
 import mivonor.roundcorner.custom_views.RoundedShapeView;
 import mivonor.roundcorner.models.RoundableInfo;
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the corners overlay, from MainActivity starting CornersService, with the app in front
+ * The corners overlay, from MainActivity starting CornersService, with the app in front
  * told by CornersAccessibilityService. xhdpi, so radii stored in dp reach the view doubled.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,13 +1,11 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import com.design.scheduled_alarms.model.AlarmInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import mivonor.roundcorner.AdsHandler;
 import mivonor.roundcorner.Splash_exit.Splash;
 import mivonor.roundcorner.Splash_exit.Start_Activity;
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.data.PrefsRepository;
 import mivonor.roundcorner.models.RoundableInfo;
 import mivonor.roundcorner.utils.DatabaseRepository;
@@ -26,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app's start.
+ * The app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -1,4 +1,4 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,9 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.design.preferenceshelper.PreferencesHelper;
 
-import mivonor.roundcorner.R;
 import mivonor.roundcorner.Splash_exit.Start_Activity;
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.activities.MainActivity;
 import mivonor.roundcorner.custom_views.RoundedShapeView;
 import mivonor.roundcorner.data.PrefsRepository;
@@ -71,8 +69,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7 and 8: onboarding, general settings and settings per app, in the MainActivity that
- * the start screen's start button opens.
+ * Onboarding, general settings and settings per app, in the MainActivity that the start
+ * screen's start button opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

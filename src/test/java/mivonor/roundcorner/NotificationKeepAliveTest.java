@@ -1,4 +1,4 @@
-package mivonor.roundcorner.jobs;
+package mivonor.roundcorner;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -18,10 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mivonor.roundcorner.R;
 import mivonor.roundcorner.Splash_exit.Splash;
 import mivonor.roundcorner.Splash_exit.Start_Activity;
-import mivonor.roundcorner.TestSupport;
 import mivonor.roundcorner.activities.CornersStatusChangeActivity;
 import mivonor.roundcorner.activities.MainActivity;
 import mivonor.roundcorner.broadcast_receivers.NotificationPlayPauseBroadcastReceiver;
@@ -52,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 (control notification and its toggle) and 11 (keep-alive of CornersService).
+ * The control notification and its toggle, and the keep-alive of CornersService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationKeepAliveTest {
