@@ -124,7 +124,7 @@ public class CornersStatusChangeDialog extends DialogFragment {
         // The dialog can be dismissed after onDetach has cleared the listener, so the null check
         // is needed.
         if (mListener != null){
-            mListener.ondCornerStatusChangeDialogDismissed();
+            mListener.onCornerStatusChangeDialogDismissed();
         }
     }
 
@@ -137,6 +137,6 @@ public class CornersStatusChangeDialog extends DialogFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void ondCornerStatusChangeDialogDismissed();
+        void onCornerStatusChangeDialogDismissed();
     }
 }

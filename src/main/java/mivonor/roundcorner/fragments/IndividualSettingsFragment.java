@@ -153,13 +153,13 @@ public class IndividualSettingsFragment extends Fragment {
             public void run() {
                 super.run();
                 try {
-                    List<ApplicationInfo> nonSystemApps = AppUtils.getAppsWithLaunchIntent(getContext());
+                    List<ApplicationInfo> launchableApps = AppUtils.getAppsWithLaunchIntent(getContext());
                     // A new list, so the one the adapter shows is never changed off the main
                     // thread.
                     final List<RoundableInfo> newRoundableInfos = new ArrayList<>();
                     PackageManager packageManager = getContext().getPackageManager();
 
-                    for (ApplicationInfo appInfo : nonSystemApps) {
+                    for (ApplicationInfo appInfo : launchableApps) {
                         RoundableInfo roundableInfo = new RoundableInfo();
                         roundableInfo.identifier = appInfo.packageName;
                         newRoundableInfos.add(roundableInfo);
